@@ -52,6 +52,7 @@ public class UnconnectedMovableSubgraphPart extends MovableSubgraphPart
         int i = 0;
 
         if (setNextSeedInterpretation()) {
+            actualSeed = seed;
             result = true;
         } else {
             // The previous alternative seed is cleared before the next one is chosen so two seeds

@@ -109,4 +109,13 @@ public class TestUnconnectedMainPart extends UnconnectedMovableSubgraphPart impl
     searchWithoutChecked=false;
 	return(result);	
   }
+
+  /**
+   * New nodes already checked in this notification are taken as used while searchWithoutChecked
+   * is set.
+   */
+  public boolean tryInterpretation(Node n, SCNode sCN) {
+    if (searchWithoutChecked && allreadyCheckedNewNodes.contains(n)) return true;
+    return super.tryInterpretation(n, sCN);
+  }
 }

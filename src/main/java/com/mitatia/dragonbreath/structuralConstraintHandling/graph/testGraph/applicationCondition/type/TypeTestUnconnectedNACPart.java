@@ -112,4 +112,13 @@ public boolean handleMatch() {
 	// Always false: matches here are handled through registered seed interpretations.
 	return false;
 }
+
+    /**
+     * New nodes already checked in this notification are taken as used while searchWithoutChecked
+     * is set.
+     */
+    public boolean tryInterpretation(Node n, SCNode sCN) {
+      if (searchWithoutChecked && allreadyCheckedNewNodes.contains(n)) return true;
+      return super.tryInterpretation(n, sCN);
+    }
 }

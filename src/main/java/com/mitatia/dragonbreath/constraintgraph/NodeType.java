@@ -1,0 +1,5 @@
+package com.mitatia.dragonbreath.constraintgraph;
+
+public class NodeType {
+    public int typeID;
+}

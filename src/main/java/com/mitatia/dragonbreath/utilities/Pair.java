@@ -1,0 +1,12 @@
+package com.mitatia.dragonbreath.utilities;
+
+public class Pair {
+    public Object first;
+
+    public Object second;
+
+    public Pair(Object first, Object second) {
+        this.first = first;
+        this.second = second;
+    }
+}
