@@ -55,6 +55,10 @@ public class GlobalSearchControl {
         scm.setGlobalSearchControl(this);
     }
 
+    public StructuralConstraintManagement getSCManagement() {
+        return myStructuralConstraintManagement;
+    }
+
     public Collection getNodes() {
         return myNodes;
     }
