@@ -74,7 +74,7 @@ public class DockingMainPart extends StructuralConstraintGraphPart
 
     public void checkFrame(GraphPartFrame frame) {
         if (myFrames.contains(frame)) {
-            matchFrame(frame);
+            matchFrame(frame, Collections.EMPTY_SET);
         }
     }
 
@@ -96,7 +96,7 @@ public class DockingMainPart extends StructuralConstraintGraphPart
         for (Iterator it = newFrames.iterator(); it.hasNext(); ) {
             GraphPartFrame frame = (GraphPartFrame) it.next();
             myFrames.add(frame);
-            matchFrame(frame);
+            matchFrame(frame, connectingPACParts);
         }
     }
 
@@ -107,8 +107,15 @@ public class DockingMainPart extends StructuralConstraintGraphPart
         }
     }
 
-    private void matchFrame(GraphPartFrame frame) {
+    /**
+     * A connecting PAC part embedded before a new frame existed was not stored then, so the given
+     * connecting parts search again from the frame's nodes.
+     */
+    private void matchFrame(GraphPartFrame frame, Collection searchingParts) {
         if (frame.setInterpretations()) {
+            for (Iterator it = searchingParts.iterator(); it.hasNext(); ) {
+                ((TypeDockingConnectingPACPart) it.next()).findNewMatchesUsingMainPart();
+            }
             ((SCTDockingGraph) mySCGraph).findAllMatchesWithPartFrame(frame);
             frame.resetInterpretations();
         }

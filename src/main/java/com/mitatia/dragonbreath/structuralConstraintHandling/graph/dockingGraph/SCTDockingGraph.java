@@ -69,10 +69,13 @@ public class SCTDockingGraph
      */
     public void checkChangedNodes(Set deletedNACNodes, Set deletedMainNodes, Set reducedNACNodes, Set reducedMainNodes) {
         // NACs are updated first, then main parts, then PACs; improved main part frames registered
-        // along the way are checked last.
+        // along the way are checked last. The AC searches leave their last embedding, which is
+        // reset so that it neither takes nodes from the main parts nor passes as a found AC.
         findNACs(deletedNACNodes, deletedMainNodes, reducedNACNodes, reducedMainNodes);
+        resetAllACs();
         findNewMainParts(deletedNACNodes, deletedMainNodes, reducedNACNodes, reducedMainNodes);
         findNewPACs(deletedNACNodes, deletedMainNodes, reducedNACNodes, reducedMainNodes);
+        resetAllACs();
         checkImprovedMainPartMatches();
 
     }
