@@ -170,6 +170,27 @@ public class TestGraphTest {
     }
 
     @Test
+    public void unconnectedPartBlockedByAnotherKeepsThePartialMatchOfItsSeed() {
+        TestGraph graph = factory.createTestGraph("unconnectedPartial");
+        TestUnconnectedMainPart first = new TestUnconnectedMainPart(graph.getMainParts());
+        first.addNode(F, true).addEdge(first.addNode(V, false), X);
+        TestUnconnectedMainPart second = new TestUnconnectedMainPart(graph.getMainParts());
+        SCNode seed = second.addNode(S, true);
+        SCNode variable = second.addNode(V, false);
+        seed.addEdge(variable, Y);
+        container.addTestGraph(graph);
+        Node f = node(F);
+        Node v = node(V, f, X);
+        Node s = node(S, v, Y);
+        Set none = Collections.EMPTY_SET;
+        container.checkUnanchoredParts(set(f, v, s), none, none, none);
+
+        assertFalse(graph.setBiggestEmbedding());
+        assertEquals(set(f, v, s), graph.getInterpretedNodes().keySet());
+        assertEquals(Arrays.asList(variable), graph.getUninterpretedNodes());
+    }
+
+    @Test
     public void instanceTurnsInvalidOnADeletedNodeAndOnANACMatch() {
         Node f = node(F);
         Node v = node(V, f, X);
