@@ -15,6 +15,7 @@ import com.mitatia.dragonbreath.utilities.Pair;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.SortedMap;
 import java.util.Vector;
 
@@ -52,8 +53,8 @@ public class StructuralConstraintInstance {
         return myTestGraph;
     }
 
-    void checkChangedNodes(java.util.Set addedNodes, java.util.Set deletedNodes, java.util.Set augmentedNodes,
-            java.util.Set reducedNodes) {
+    void checkChangedNodes(Set addedNodes, Set deletedNodes, Set augmentedNodes,
+            Set reducedNodes) {
         myDockingGraph.checkChangedNodes(addedNodes, deletedNodes, augmentedNodes, reducedNodes);
         if (!isValid()) {
             return;

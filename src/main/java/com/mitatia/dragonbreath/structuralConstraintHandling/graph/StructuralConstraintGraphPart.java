@@ -48,6 +48,10 @@ public class StructuralConstraintGraphPart {
      * remaining candidates; a null Iterator marks an interpretation taken from a link.
      */
     Vector searchStack = new Vector();
+    /**
+     * The largest partial embedding the running biggest-embedding search has passed.
+     */
+    private Collection biggestMatch;
 
     public StructuralConstraintGraphPart(StructuralConstraintGraph mySCGraph) {
         this.mySCGraph = mySCGraph;
@@ -285,8 +289,6 @@ public class StructuralConstraintGraphPart {
         }
         return false;
     }
-
-    private Collection biggestMatch;
 
     private boolean extend(boolean biggest) {
         while (true) {
