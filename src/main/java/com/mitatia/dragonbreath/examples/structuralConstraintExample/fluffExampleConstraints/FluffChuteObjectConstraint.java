@@ -5,8 +5,8 @@ import com.mitatia.dragonbreath.constraintgraph.Embedding;
 import com.mitatia.dragonbreath.constraintgraph.ObjectConstraint;
 
 /**
- * Object constraint with two base variables, a cruft edge and a fluff edge, yet at most one
- * connection and no extension graphs.
+ * Object constraint with two base variables, a cruft edge and a fluff edge, up to two connections
+ * and no extension graphs.
  */
 public class FluffChuteObjectConstraint extends ObjectConstraint{
 	private final static String TYPE_NAME = new String("Chute");
@@ -16,7 +16,7 @@ public class FluffChuteObjectConstraint extends ObjectConstraint{
 	}
 	public Embedding getExtensionGraph(int graphID){return null;}
 	public int getExtensionGraphNumber(){return 0;}
-	public int getMaximalConnectionNumber(){return 1;}
+	public int getMaximalConnectionNumber(){return 2;}
 	public String getTypeName(){return TYPE_NAME;}
 	public void create_graphs(){
 		// The order of the two nodes fixes their position in the base graph; it matches the

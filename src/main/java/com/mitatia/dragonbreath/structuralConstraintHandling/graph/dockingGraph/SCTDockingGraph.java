@@ -86,6 +86,7 @@ public class SCTDockingGraph
     public void clear() {
         myInstances.clear();
         newGraphInstances.clear();
+        graphInstancesHashes.clear();
         resetAllACs();
     }
 

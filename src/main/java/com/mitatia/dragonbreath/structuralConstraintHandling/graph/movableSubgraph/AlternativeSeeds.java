@@ -88,9 +88,9 @@ public class AlternativeSeeds {
                 seedCounted += sortedSeeds[i].size();
             }
         }
-        // The stop index from the loop is stored here as a threshold, and the next sort compares
-        // raw match sizes against it.
-        smallestMatchThatFitSize = i;
+        // Slots above the stop index i hold the seeds counted; their match sizes are above
+        // (i + 1) / seedCount of the biggest match, which the next sort takes as its threshold.
+        smallestMatchThatFitSize = i < 0 ? 0 : (i + 1) * biggestMatchFoundSize / seedCount + 1;
     }
 
     // sets the next available interpretation as actual interpretation
@@ -104,7 +104,7 @@ public class AlternativeSeeds {
                     SCNode part = (SCNode) pair.first;
                     Node node = (Node) pair.second;
                     // On failure, once the current slot is used up, the search moves to the next
-                    // lower slot that is not null.
+                    // lower slot that is not null, but not to minSeedSizeIndex or below.
                     if (part.setInterpretationBiggestEmbedding(node)) {
                         result = part;
                         break;
@@ -114,7 +114,7 @@ public class AlternativeSeeds {
                         while (!found) { // search for the next seed set that is not empty
                             actualSeedSizeIndex--;
 
-                            if (actualSeedSizeIndex >= 0) {
+                            if (actualSeedSizeIndex > minSeedSizeIndex) {
                                 if (sortedSeeds[actualSeedSizeIndex] != null) {
                                     actualSeedSizeVectorIt = sortedSeeds[actualSeedSizeIndex].iterator();
                                     found = true;

@@ -30,19 +30,19 @@ public class UnconnectedMovableSubgraphPart extends MovableSubgraphPart
 
 
     /**
-     * Starts the iteration over the seed interpretations, using those of
+     * Starts the iteration over a copy of the seed interpretations, using those of
      * myPartType if it is set.
      */
     public void setFirstSeedInterpretation() {
         lastUsedSeedInterpretation = null;
         if (myPartType == null) {
-            lastUsedSeedInterpretationIt = seedInterpretations.iterator();
+            lastUsedSeedInterpretationIt = new HashSet(seedInterpretations).iterator();
         } else {
             // Parts of the same type share the seed pool and alternative seeds of myPartType
-            // instead of their own.
+            // instead of their own; the copy lets another part change the pool meanwhile.
             alternativeSeeds = myPartType.alternativeSeeds;
             lastUsedSeedInterpretationIt =
-                    myPartType.seedInterpretations.iterator();
+                    new HashSet(myPartType.seedInterpretations).iterator();
         }
         alternativeSeeds.setFirstSeedInterpretation(nodes.size());
     }
@@ -83,8 +83,8 @@ public class UnconnectedMovableSubgraphPart extends MovableSubgraphPart
         // Skips candidates the seed refuses; the iterator is left exhausted when false is
         // returned.
         while (lastUsedSeedInterpretationIt.hasNext()) {
-            if (seed.setInterpretation((Node) lastUsedSeedInterpretationIt.
-                    next())) {
+            lastUsedSeedInterpretation = (Node) lastUsedSeedInterpretationIt.next();
+            if (seed.setInterpretation(lastUsedSeedInterpretation)) {
                 return true;
             }
         }
@@ -132,8 +132,8 @@ public class UnconnectedMovableSubgraphPart extends MovableSubgraphPart
      * myPartType's pool.
      */
     public void deleteActualSeedInterpretation() {
-        if (lastUsedSeedInterpretationIt != null) {
-            lastUsedSeedInterpretationIt.remove();
+        if (lastUsedSeedInterpretation != null) {
+            (myPartType == null ? this : myPartType).removeSeedInterpretation(lastUsedSeedInterpretation);
         }
     }
 

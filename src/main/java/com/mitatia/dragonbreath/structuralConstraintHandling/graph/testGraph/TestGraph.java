@@ -37,10 +37,10 @@ public class TestGraph extends StructuralConstraintGraph {
      /**
       * Without NACs any embedding of the main parts is enough; with NACs the first secure
       * embedding is kept only if every NAC test passes, otherwise the summed NAC error is
-      * recorded.
+      * recorded and the NACs' embedding is dropped.
       */
      public boolean setBiggestEmbedding() {
-
+    nacError=0;
     if( NACs.size()==0 ) {
         return allMainParts.findAllParts();
     } else {
@@ -48,6 +48,7 @@ public class TestGraph extends StructuralConstraintGraph {
         if(allMainParts.secureFindAllParts()) {
            if(checkNACs()) return true;
            computeNACError();
+           resetNACs();
         }
         return false;
       }
@@ -118,11 +119,11 @@ public class TestGraph extends StructuralConstraintGraph {
     * NACs are checked only while the main parts are still valid, because checkMainParts returns
     * false as soon as valid is cleared.
     */
-   public void checkChangedNodes(Set addedNodes, Set changedNodes,
-                                                     Set deletedNodes,
-                                                     Set affectedConstraints){
-    if(!checkMainParts(changedNodes,affectedConstraints)) return;
-    checkNACs(addedNodes, changedNodes, deletedNodes, affectedConstraints);
+   public void checkChangedNodes(Set addedNodes, Set deletedNodes,
+                                                     Set augmentedNodes,
+                                                     Set reducedNodes){
+    if(!checkMainParts(deletedNodes,reducedNodes)) return;
+    checkNACs(addedNodes, deletedNodes, augmentedNodes, reducedNodes);
 }
 
 
@@ -225,15 +226,15 @@ public class TestGraph extends StructuralConstraintGraph {
     }
     return valid;
   }
-   void checkNACs(Set addedNodes, Set changedNodes,
-				   Set deletedNodes,
-				   Set affectedConstraints){
-     // Pure changes with no additions or deletions do not reach the NACs.
-     if (addedNodes.size()>0 ||  deletedNodes.size()>0) {
+   void checkNACs(Set addedNodes, Set deletedNodes,
+				   Set augmentedNodes,
+				   Set reducedNodes){
+     // Only added or augmented nodes can give a NAC a new match; other changes do not reach them.
+     if (addedNodes.size()>0 ||  augmentedNodes.size()>0) {
       Iterator i=NACs.iterator();
        while (i.hasNext() && valid){
          ((ApplicationCondition)i.next()).checkChangedNodes(addedNodes,
-				changedNodes, deletedNodes,affectedConstraints);
+				deletedNodes, augmentedNodes,reducedNodes);
         }
       }
    }

@@ -32,15 +32,15 @@ public class TestUnconnectedMainPart extends UnconnectedMovableSubgraphPart impl
   public void addAC(ApplicationCondition nac) {}
 
   /**
-   * Deleted nodes go through checkNewNodes too. The checked-node set grows during the call and is
+   * Augmented nodes go through checkNewNodes too. The checked-node set grows during the call and is
    * cleared at the end, so the next notification starts empty.
    */
-  public void checkChangedNodes(Set addedNodes, Set changedNodes,
-												Set deletedNodes,
-												Set affectedConstraints){
+  public void checkChangedNodes(Set addedNodes, Set deletedNodes,
+												Set augmentedNodes,
+												Set reducedNodes){
     checkNewNodes(addedNodes);
-    testForDeletedSeeds(changedNodes);
-    checkNewNodes(deletedNodes);
+    testForDeletedSeeds(deletedNodes);
+    checkNewNodes(augmentedNodes);
     allreadyCheckedNewNodes.clear();
    }
 

@@ -205,6 +205,19 @@ public class DockingMatchingTest {
         assertEquals(2, instances.size());
     }
 
+    @Test
+    public void aClearedGraphHandsOutItsMatchAgain() {
+        pair();
+        Node a = node(A), b = node(B);
+        added(a); added(b); connected(a, b);
+        sct.clear();
+        assertFalse(sct.hasInstances());
+        disconnected(a, b);
+        connected(a, b);
+        assertEquals(2, instances.size());
+        assertEquals(Arrays.asList(a, b), matched(1));
+    }
+
     /** Main parts a-b and c, joined only by the connecting PAC part a-d-c. */
     void joinedByPAC() {
         SCNode ma = pair()[0];
@@ -314,5 +327,30 @@ public class DockingMatchingTest {
         deleted(c);
         assertEquals(2, instances.size());
         assertEquals(Arrays.asList(a3, b3), matched(1));
+    }
+
+    /** A NAC part's own test holds while its structure is absent and fails once it is there. */
+    @Test
+    public void nacPartsHoldUntilTheirStructureIsFound() {
+        SCNode ma = pair()[0];
+        TypeDockingNACPart connected = new TypeDockingNACPart(new TypeDockingNAC(sct));
+        SCNode na = connected.addNode(A, true);
+        connected.addNode(D, false).addEdge(na, E);
+        na.addInnerGraphLink(ma);
+        TypeDockingUnconnectedNACPart unconnected = new TypeDockingUnconnectedNACPart(new TypeDockingNAC(sct));
+        SCNode nc = unconnected.addNode(C, true);
+        unconnected.addNode(B, false).addEdge(nc, E);
+        Node a = node(A), d = node(D);
+        assertTrue(ma.setInterpretation(a));
+        assertTrue(connected.testAC(null));
+        assertTrue(unconnected.testAC(null));
+
+        gsc.connect(a, d, E);
+        Node c = node(C), b = node(B);
+        gsc.connect(c, b, E);
+        changed(set(c, b), set(), set(), set());
+        assertTrue(ma.setInterpretation(a));
+        assertFalse(connected.testAC(null));
+        assertFalse(unconnected.testAC(null));
     }
 }

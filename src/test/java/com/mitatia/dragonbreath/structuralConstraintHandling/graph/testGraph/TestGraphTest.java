@@ -5,8 +5,11 @@ import com.mitatia.dragonbreath.constraintgraph.Node;
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.PartFrameContainer;
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.SCGraphFactory;
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.SCNode;
+import com.mitatia.dragonbreath.structuralConstraintHandling.graph.applicationCondition.ApplicationCondition;
+import com.mitatia.dragonbreath.structuralConstraintHandling.graph.applicationCondition.ApplicationConditionPart;
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.dockingGraph.DockingMainPart;
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.dockingGraph.SCTDockingGraph;
+import com.mitatia.dragonbreath.structuralConstraintHandling.graph.movableSubgraph.AlternativeSeeds;
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.testGraph.applicationCondition.TestNAC;
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.testGraph.applicationCondition.type.TypeTestNACPart;
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.testGraph.applicationCondition.type.TypeTestUnconnectedNACPart;
@@ -61,6 +64,15 @@ public class TestGraphTest {
         return new SCNode[] {anchor, variable};
     }
 
+    /** NAC of the graph: the variable has no N by edge Y. */
+    TypeTestNACPart nacOnVariable(TestGraph graph, SCNode variable) {
+        TypeTestNACPart nacPart = new TypeTestNACPart(new TestNAC(graph));
+        SCNode linked = nacPart.addNode(V, true);
+        linked.addInnerGraphLink(variable);
+        linked.addEdge(nacPart.addNode(N, false), Y);
+        return nacPart;
+    }
+
     static Set set(Object... nodes) {
         return new LinkedHashSet(Arrays.asList(nodes));
     }
@@ -101,11 +113,7 @@ public class TestGraphTest {
         node(N, v1, Y);
         TestGraph graph = factory.createTestGraph("nac");
         SCNode[] part = anchoredPart(graph, dockingNode(F, f), X);
-        TestNAC nac = new TestNAC(graph);
-        TypeTestNACPart nacPart = new TypeTestNACPart(nac);
-        SCNode linked = nacPart.addNode(V, true);
-        linked.addInnerGraphLink(part[1]);
-        linked.addEdge(nacPart.addNode(N, false), Y);
+        nacOnVariable(graph, part[1]);
 
         assertTrue(graph.testTestGraph());
         assertEquals(v2, part[1].getInterpretation());
@@ -170,6 +178,23 @@ public class TestGraphTest {
     }
 
     @Test
+    public void biggestEmbeddingReportsTheErrorOfItsOwnCall() {
+        Node f = node(F);
+        Node v = node(V, f, X);
+        Node n = node(N, v, Y);
+        TestGraph graph = factory.createTestGraph("nacError");
+        SCNode[] part = anchoredPart(graph, dockingNode(F, f), X);
+        nacOnVariable(graph, part[1]);
+
+        assertFalse(graph.setBiggestEmbedding());
+        assertEquals(1, graph.getMinMatchError());
+        graph.resetInterpretations();
+        gsc.removeNode(n);
+        assertTrue(graph.setBiggestEmbedding());
+        assertEquals(0, graph.getMinMatchError());
+    }
+
+    @Test
     public void unconnectedPartBlockedByAnotherKeepsThePartialMatchOfItsSeed() {
         TestGraph graph = factory.createTestGraph("unconnectedPartial");
         TestUnconnectedMainPart first = new TestUnconnectedMainPart(graph.getMainParts());
@@ -190,16 +215,35 @@ public class TestGraphTest {
         assertEquals(Arrays.asList(variable), graph.getUninterpretedNodes());
     }
 
+    /** Parts sharing the seeds of their type search in turn; the second drops the seeds it can't use. */
+    @Test
+    public void partsSharingTheSeedsOfTheirTypeSearchInTurn() {
+        TestUnconnectedMainPart type = new TestUnconnectedMainPart(factory.createTestGraph("type").getMainParts());
+        TestUnconnectedMainPart first = new TestUnconnectedMainPart(factory.createTestGraph("first").getMainParts());
+        first.addNode(F, true).addEdge(first.addNode(V, false), X);
+        TestUnconnectedMainPart second = new TestUnconnectedMainPart(factory.createTestGraph("second").getMainParts());
+        second.addNode(F, true).addEdge(second.addNode(S, false), Y);
+        first.myPartType = type;
+        second.myPartType = type;
+        for (int i = 0; i < 2; i++) {
+            Node f = node(F);
+            node(V, f, X);
+            type.registerSeedInterpretation(f);
+        }
+
+        assertTrue(first.findOneEmbeddingWithSeedInterpretations());
+        assertFalse(second.findOneEmbeddingWithSeedInterpretations());
+        assertTrue(type.getSeedInterpretations().isEmpty());
+        assertTrue(first.findNextEmbeddingWithSeedInterpretations());
+    }
+
     @Test
     public void instanceTurnsInvalidOnADeletedNodeAndOnANACMatch() {
         Node f = node(F);
         Node v = node(V, f, X);
         TestGraph type = factory.createTestGraph("instance");
         SCNode[] part = anchoredPart(type, dockingNode(F, f), X);
-        TypeTestNACPart nacPart = new TypeTestNACPart(new TestNAC(type));
-        SCNode linked = nacPart.addNode(V, true);
-        linked.addInnerGraphLink(part[1]);
-        linked.addEdge(nacPart.addNode(N, false), Y);
+        nacOnVariable(type, part[1]);
         container.addTestGraph(type);
         PartFrameContainer noFrames = new PartFrameContainer();
         Set none = Collections.EMPTY_SET;
@@ -214,5 +258,47 @@ public class TestGraphTest {
         Node n = node(N, v, Y);
         instance.checkChangedNodes(set(n), none, set(v), none);
         assertFalse(instance.isValid());
+    }
+
+    /** A NAC part's own test, in the type and in an instance, holds until its structure is there. */
+    @Test
+    public void nacPartsHoldUntilTheirStructureIsFound() {
+        Node f = node(F);
+        Node v = node(V, f, X);
+        TestGraph type = factory.createTestGraph("nacPart");
+        SCNode[] part = anchoredPart(type, dockingNode(F, f), X);
+        TypeTestNACPart nacPart = nacOnVariable(type, part[1]);
+        container.addTestGraph(type);
+        TestGraph instance = container.getOneFittingTestGraph(new PartFrameContainer());
+        ApplicationConditionPart instancePart = (ApplicationConditionPart)
+                ((ApplicationCondition) instance.NACs.iterator().next()).getAllParts().iterator().next();
+        assertTrue(part[1].setInterpretation(v));
+        assertTrue(nacPart.testAC(null));
+        assertTrue(instancePart.testAC(null));
+
+        node(N, v, Y);
+        assertTrue(part[1].setInterpretation(v));
+        assertFalse(nacPart.testAC(null));
+        assertFalse(instancePart.testAC(null));
+    }
+
+    @Test
+    public void alternativeSeedsKeepTheBestSeedsAndTheirMinimumSize() {
+        SCNode seed = new TestGraphConnectedMainPart(factory.createTestGraph("seeds").getMainParts()).addNode(F, true);
+        // five seeds of match size 2 fill the top slot; sorting again must keep them
+        AlternativeSeeds best = new AlternativeSeeds();
+        for (int i = 0; i < 5; i++) {
+            best.addAlternativeSeed(seed, node(F), 2);
+        }
+        best.setFirstSeedInterpretation(5);
+        best.setFirstSeedInterpretation(5);
+        assertEquals(seed, best.setNextSeed(0));
+
+        // the top seed fails; the one left lies below the minimum slot
+        AlternativeSeeds bounded = new AlternativeSeeds();
+        bounded.addAlternativeSeed(seed, node(G), 4);
+        bounded.addAlternativeSeed(seed, node(F), 1);
+        bounded.setFirstSeedInterpretation(4);
+        assertNull(bounded.setNextSeed(2));
     }
 }

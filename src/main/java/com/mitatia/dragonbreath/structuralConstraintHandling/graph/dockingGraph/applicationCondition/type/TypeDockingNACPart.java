@@ -6,8 +6,8 @@ import com.mitatia.dragonbreath.structuralConstraintHandling.graph.applicationCo
 import com.mitatia.dragonbreath.structuralConstraintHandling.graph.movableSubgraph.MovableSubgraphPart;
 
 /**
- * Type-graph NAC part; it records main-part frames that lacked it, and embedding tests simply
- * delegate to the search.
+ * Type-graph NAC part; it records main-part frames that lacked it, and its test holds where the
+ * search finds no embedding.
  */
 public class TypeDockingNACPart extends MovableSubgraphPart 
 	implements TypeDockingACPart {
@@ -29,7 +29,7 @@ public class TypeDockingNACPart extends MovableSubgraphPart
     }
 
 	public boolean testAC(GraphPartFrame acGraphPart) {
-		return findOneEmbeddingAllParts();
+		return !findOneEmbeddingAllParts();
 	}
 
 	public boolean testPartAC(GraphPartFrame acGraphPart) {

@@ -35,9 +35,9 @@ public class TypeDockingUnconnectedNACPart extends UnconnectedACPart implements
      *  checks the application condition; if it fails, the frame is registered at this part and all intersecting parts
      **/
     public boolean testAC(GraphPartFrame frame) {
-        // A failing frame is registered here and at all intersecting parts, the same way as in the
-        // positive parts.
-        boolean result = findOneEmbeddingAllParts();
+        // The condition fails where its structure is found; the failing frame is then registered
+        // here and at all intersecting parts, the same way as in the positive parts.
+        boolean result = !findOneEmbeddingAllParts();
         if (!result) {
             registerMainPartFrame(frame);
             for (Iterator it = this.getIntersectingPartsIterator(); it.hasNext(); ) {

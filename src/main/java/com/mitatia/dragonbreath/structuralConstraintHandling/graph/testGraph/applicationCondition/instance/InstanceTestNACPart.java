@@ -61,11 +61,11 @@ public class InstanceTestNACPart extends MovableSubgraphPart implements Applicat
 
 
   /**
-   * Tests the validity of this AC; if no embedding is found, the frame
+   * Tests the validity of this AC; if an embedding is found, the frame
    * is registered here and at all intersecting parts.
    */
   public boolean testAC(GraphPartFrame frame) {
-    boolean result = this.findOneEmbeddingAllParts();
+    boolean result = !this.findOneEmbeddingAllParts();
     if (!result) {
       this.registerMainPartFrame(frame);
       // The frame is also registered at every intersecting part, each of which must be a

@@ -51,11 +51,11 @@ public class TypeTestNACPart extends MovableSubgraphPart implements ApplicationC
 
 
   /**
-   * Tests the validity of this AC; if no embedding is found, the frame
+   * Tests the validity of this AC; if an embedding is found, the frame
    * is registered here and at all intersecting parts.
    */
   public boolean testAC(GraphPartFrame frame) {
-    boolean result = this.findOneEmbeddingAllParts();
+    boolean result = !this.findOneEmbeddingAllParts();
     if (!result) {
       this.registerMainPartFrame(frame);
       // Each intersecting part must be a TypeDockingACPart; the frame is recorded there too so
