@@ -197,13 +197,13 @@ public class TestGraph extends StructuralConstraintGraph {
    * Sets valid to false permanently; once false, both loops stop and later calls return false at
    * once.
    */
-  boolean checkMainParts(Set removedNodes, Set affectedConstraints) {
-     Iterator i=removedNodes.iterator();
+  boolean checkMainParts(Set deletedNodes, Set reducedNodes) {
+     Iterator i=deletedNodes.iterator();
      while (i.hasNext() && valid) {
         Node node=(Node)i.next();
         if(allMainParts.containsInterpretation(node)) valid=false;
      }
-     Iterator j=affectedConstraints.iterator();
+     Iterator j=reducedNodes.iterator();
      while(j.hasNext() && valid) {
        Node node=(Node)j.next();
        SCNode myInterpretedNode=allMainParts.getNodeWithInterpretation(node);

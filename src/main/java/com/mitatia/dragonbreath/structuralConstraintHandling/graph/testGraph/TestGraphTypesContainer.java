@@ -103,13 +103,13 @@ public class TestGraphTypesContainer {
   }
 
   public void checkUnanchoredParts(Set addedNodes,
-                                                       Set changedNodes,
                                                        Set deletedNodes,
-                                                       Set affectedConstraints)
+                                                       Set augmentedNodes,
+                                                       Set reducedNodes)
   {
      for(Iterator i=unanchoredTestGraphParts.iterator();i.hasNext();){
-        ((NodeChangedInterface)i.next()).checkChangedNodes(addedNodes, changedNodes,
-            deletedNodes, affectedConstraints);
+        ((NodeChangedInterface)i.next()).checkChangedNodes(addedNodes, deletedNodes,
+            augmentedNodes, reducedNodes);
      }
   }
 

@@ -37,13 +37,13 @@ public class TypeTestUnconnectedNACPart extends UnconnectedACPart implements Nod
     }
 
     /**
-     * Order matters: new nodes first, then seeds removed for deleted nodes, then changed nodes
+     * Order matters: added nodes first, then seeds removed for deleted nodes, then augmented nodes
      * rechecked as if new.
      */
-    public void checkChangedNodes(Set newNodes, Set deletedNodes, Set changedNodes, Set otherNodes) {
-    	checkNewNodes(newNodes);
+    public void checkChangedNodes(Set addedNodes, Set deletedNodes, Set augmentedNodes, Set reducedNodes) {
+    	checkNewNodes(addedNodes);
     	testForDeletedSeeds(deletedNodes);
-    	checkNewNodes(changedNodes);
+    	checkNewNodes(augmentedNodes);
     }
 	
     protected void checkNewNodes(Set newNodes) {
