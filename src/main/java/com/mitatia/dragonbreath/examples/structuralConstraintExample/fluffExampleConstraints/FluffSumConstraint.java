@@ -215,13 +215,13 @@ public class FluffSumConstraint extends ConventionalConstraint {
         //do nothing
     }
 
-    public void update(double valueChange, ConnectionReference rv, ConnectionReference dc) {
+    public void update(double oldValue, ConnectionReference rv, ConnectionReference dc) {
 
       Variable mv = (Variable)(rv.node);
       if(mv==sumVariable)
         sum = sumVariable.value();
       else
-        sumVariables = sumVariables - valueChange + mv.value();
+        sumVariables = sumVariables - oldValue + mv.value();
       
       updateCosts();
     }
@@ -349,9 +349,9 @@ public class FluffSumConstraint extends ConventionalConstraint {
     }
     private boolean tooMuchCruft() {
       // Only the first cruft sum constraint found is consulted.
-      HashSet cruftSetSet = gsc.findConstraints(RegistryConstants.CRUFT_SUM_CONSTRAINT);
-      if (cruftSetSet.size()>0){
-          CruftSumConstraint css = (CruftSumConstraint)(cruftSetSet.iterator().next());
+      HashSet cruftSums = gsc.findConstraints(RegistryConstants.CRUFT_SUM_CONSTRAINT);
+      if (cruftSums.size()>0){
+          CruftSumConstraint css = (CruftSumConstraint)(cruftSums.iterator().next());
           return css.getCosts()>0;
       }
       return false;

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * A MoveableSubgraph with interPartLinks.
+ * A MovableSubgraph with interPartLinks.
  */
 public class ApplicationCondition
         extends MovableSubgraph {

@@ -160,9 +160,9 @@ public class SCTDockingGraph
 
                         // If the first frame of a branch cannot set its interpretations, the
                         // search stops with an Error.
-                        boolean noAllreadyCheckedFrame = checkFrame.setInterpretations();
+                        boolean frameSet = checkFrame.setInterpretations();
 
-                        if (!noAllreadyCheckedFrame) {
+                        if (!frameSet) {
                             throw new Error(
                                     "Could not set frame interpretations.");
                         }

@@ -172,9 +172,9 @@ public class MovableSubgraph extends StructuralConstraintGraphPart implements No
         for (Iterator itNewNodes = newNodes.iterator(); itNewNodes.hasNext(); ) {
             Node node = (Node) itNewNodes.next();
 //          searched nodes of this part for the new node
-            Set parts = (Set) part.getSearchedNodes(node);
-            for (Iterator itParts = parts.iterator(); itParts.hasNext(); ) {
-                SCNode scNode = (SCNode) itParts.next();
+            Collection startNodes = part.getSearchedNodes(node);
+            for (Iterator itStartNodes = startNodes.iterator(); itStartNodes.hasNext(); ) {
+                SCNode scNode = (SCNode) itStartNodes.next();
                 // Further embeddings are only enumerated while handleMatch keeps returning true.
                 if (scNode.setInterpretation(node)) {
                     if (findOnePartEmbeddingWithoutCheckedNodes(scNode)) {
@@ -206,33 +206,33 @@ public class MovableSubgraph extends StructuralConstraintGraphPart implements No
     }
 
     boolean tryInterpretation(Node interpretation, SCNode node, boolean setIntersection,
-            MovableSubgraphPart intersectingMebrMSPart) {
+            MovableSubgraphPart requestingPart) {
 //          allready checked interpretations are accepted without testing them again
         if (allreadyCheckedInterpretation(interpretation)) {
             return true;
         }
         boolean result = false;
 //      set when an intersection was registered with setIntersection
-        boolean handleAbord = false;
+        boolean intersectionRegistered = false;
         for (Iterator it = allParts.iterator();
                 (it.hasNext()) && !result;
                 ) {
             MovableSubgraphPart part = (MovableSubgraphPart) it.next();
-            if (part != intersectingMebrMSPart) {
+            if (part != requestingPart) {
                 result = part.interpretedNodesContains(interpretation);
                 if (result) {
                     // With setIntersection the intersection is recorded and the attempt still
                     // fails, but the graph-wide test below is skipped.
                     if (setIntersection) {
                         result = false;
-                        handleAbord = true;
+                        intersectionRegistered = true;
                     }
-                    intersectingMebrMSPart.registerIntersection(part, interpretation, setIntersection);
+                    requestingPart.registerIntersection(part, interpretation, setIntersection);
                     intersectionWithOtherGraphPart = true;
                 }
             }
         }
-        if (!(result || handleAbord)) {
+        if (!(result || intersectionRegistered)) {
             result = mySCGraph.tryInterpretation(interpretation, node);
         }
         return result;

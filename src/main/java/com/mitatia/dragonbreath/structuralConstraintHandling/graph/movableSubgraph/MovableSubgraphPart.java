@@ -275,11 +275,11 @@ public class MovableSubgraphPart extends StructuralConstraintGraphPart {
      */
     protected boolean containsOneOfInterpretations(Set noUseNodes) {
         Iterator it = noUseNodes.iterator();
-        Node tmp;
+        Node node;
 
         while (it.hasNext()) {
-            tmp = (Node) it.next();
-            if (interpretedNodes.containsKey(tmp)) {
+            node = (Node) it.next();
+            if (interpretedNodes.containsKey(node)) {
                 return true;
             }
         }

@@ -117,8 +117,8 @@ public class UnconnectedMovableSubgraphPart extends MovableSubgraphPart
     }
 
 
-    public SCNode addNode(int i, boolean isStartNode) {
-        SCNode sN = super.addNode(i, isStartNode);
+    public SCNode addNode(int type, boolean isStartNode) {
+        SCNode sN = super.addNode(type, isStartNode);
 
         if (!isStartNode) {
             searchedNodes.addNode(sN);
@@ -187,7 +187,7 @@ public class UnconnectedMovableSubgraphPart extends MovableSubgraphPart
 
 
     /**
-     * Attempts to find an embedding with a new seedInterpdretation. If it isn't
+     * Attempts to find an embedding with a new seedInterpretation. If it isn't
      * one left the method returns 'false'. Otherwise the corresponding embedding
      * will be search as minimum one time. For every new seedInterpretation the
      * former interpretation will be deleted (if no intersections with another

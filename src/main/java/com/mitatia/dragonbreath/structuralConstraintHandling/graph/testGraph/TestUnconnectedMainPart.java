@@ -93,9 +93,9 @@ public class TestUnconnectedMainPart extends UnconnectedMovableSubgraphPart impl
   */
  protected void registerAlternativeSeed(){
      for(Iterator i=interpretedNodes.keySet().iterator();i.hasNext();){
-        Node result=(Node) i.next();
-        if (result instanceof ObjectConstraint){
-           alternativeSeeds.addAlternativeSeed((SCNode)interpretedNodes.get(result),result,
+        Node node=(Node) i.next();
+        if (node instanceof ObjectConstraint){
+           alternativeSeeds.addAlternativeSeed((SCNode)interpretedNodes.get(node),node,
                                                getActualMatchSize());
            return;
         }
