@@ -51,7 +51,7 @@ public class SCGraphFactory {
         for (Iterator it = typeGraph.getMainParts().getAllParts().iterator(); it.hasNext(); ) {
             StructuralConstraintGraphPart part = (StructuralConstraintGraphPart) it.next();
             copyNodes(part, part instanceof TestUnconnectedMainPart
-                    ? (StructuralConstraintGraphPart) new TestUnconnectedMainPart(mainParts)
+                    ? new TestUnconnectedMainPart(mainParts)
                     : new TestGraphConnectedMainPart(mainParts), copies);
         }
         for (Iterator it = typeGraph.NACs.iterator(); it.hasNext(); ) {
@@ -60,7 +60,7 @@ public class SCGraphFactory {
             for (Iterator parts = nac.getAllParts().iterator(); parts.hasNext(); ) {
                 StructuralConstraintGraphPart part = (StructuralConstraintGraphPart) parts.next();
                 copyNodes(part, part instanceof TypeTestUnconnectedNACPart
-                        ? (StructuralConstraintGraphPart) new InstanceTestUnconnectedNACPart(instanceNAC)
+                        ? new InstanceTestUnconnectedNACPart(instanceNAC)
                         : new InstanceTestNACPart(instanceNAC), copies);
             }
         }
@@ -92,7 +92,7 @@ public class SCGraphFactory {
             for (Iterator parts = pac.getAllParts().iterator(); parts.hasNext(); ) {
                 StructuralConstraintGraphPart part = (StructuralConstraintGraphPart) parts.next();
                 copyNodes(part, part instanceof TypeDockingUnconnectedPACPart
-                        ? (StructuralConstraintGraphPart) new InstanceDockingUnconnectedPACPart(instancePAC)
+                        ? new InstanceDockingUnconnectedPACPart(instancePAC)
                         : new InstanceDockingPACPart(instancePAC), copies);
             }
         }

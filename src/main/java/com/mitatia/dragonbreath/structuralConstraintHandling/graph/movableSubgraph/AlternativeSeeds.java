@@ -147,8 +147,7 @@ public class AlternativeSeeds {
         if (matchSizeMap != null) {
             Integer matchSizeInt = (Integer) matchSizeMap.get(node);
             if (matchSizeInt != null) {
-                int testDock = matchSizeInt.intValue();
-                if (testDock < matchSize) {
+                if (matchSizeInt.intValue() < matchSize) {
                     matchSizeMap.put(node, new Integer(matchSize));
                     if (matchSize > biggestMatchFoundSize) {
                         biggestMatchFoundSize = matchSize;

@@ -112,7 +112,6 @@ public class MovableSubgraphPart extends StructuralConstraintGraphPart {
         }
 
         String oldTAB = new String(TAB);
-        int oldSize = TAB.length();
 
         TAB = TAB.concat("    ");
         dl.print(3, "\n" + TAB + "[" + mySubgraph.allParts.indexOf(this) + "]findOneEmbeddingWithoutNodes");
@@ -143,8 +142,6 @@ public class MovableSubgraphPart extends StructuralConstraintGraphPart {
         }
         resetInterpretations();
         resetIntersection();
-
-        int nrInter = 0;
 
         // A copy is taken because the caller's set is shared by every intersecting part it is
         // passed to, and this one is cleared below.

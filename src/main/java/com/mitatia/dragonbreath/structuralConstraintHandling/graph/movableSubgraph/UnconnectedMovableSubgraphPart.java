@@ -49,7 +49,6 @@ public class UnconnectedMovableSubgraphPart extends MovableSubgraphPart
 
     public boolean setNextAlternativeSeedInterpretation(int matchSize) {
         boolean result = false;
-        int i = 0;
 
         if (setNextSeedInterpretation()) {
             actualSeed = seed;

@@ -69,8 +69,7 @@ public class TestGraph extends StructuralConstraintGraph {
    */
   public int getMinMatchError() {
      if( nacError != 0 ) return nacError;
-     int hcost=allMainParts.getMinMatchError();
-     return hcost;
+     return allMainParts.getMinMatchError();
   }
 
   public int getNACError() {
@@ -168,7 +167,6 @@ public class TestGraph extends StructuralConstraintGraph {
 	 */
 	public boolean testTestGraph() {
 		boolean found;
-		int iterNr=1;
 	  nacError=0;
 	  if( NACs.size()==0 ) {
 	          found=allMainParts.findAllParts();

@@ -48,9 +48,8 @@ public class TestGraphTypesContainer {
       }else{
 		int minMatchError=graph.getMinMatchError();
 		  graph.resetInterpretations();
-          String toStrHelp=graph.toString();
           // Assumes toString() is at least 50 characters long, otherwise substring throws.
-          String msg= toStrHelp.substring(50);
+          String msg= graph.toString().substring(50);
 		  dl.print(1,"\n"+msg+"\n   Costs "+minMatchError);
 		  // Keyed by cost; graphs with equal cost overwrite each other if IntValue compares by
 		  // value, so only the last one stays.
